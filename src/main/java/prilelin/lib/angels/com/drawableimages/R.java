@@ -1,0 +1,90 @@
+package prilelin.lib.angels.com.drawableimages;
+
+public final class R
+{
+    public static final class attr
+    {
+        public static final int adSize = 0x7f010000;
+        public static final int adSizes = 0x7f010001;
+        public static final int adUnitId = 0x7f010002;
+    }
+    
+    public static final class dimen
+    {
+        public static final int activity_horizontal_margin = 0x7f060000;
+        public static final int activity_vertical_margin = 0x7f060001;
+    }
+    
+    public static final class drawable
+    {
+        public static final int ic_launcher = 0x7f020000;
+        public static final int notify_icon_large = 0x7f020001;
+        public static final int notify_icon_small = 0x7f020002;
+        public static final int unity_static_splash = 0x7f020003;
+    }
+    
+    public static final class id
+    {
+        public static final int action_settings = 0x7f0b0000;
+    }
+    
+    public static final class integer
+    {
+        public static final int google_play_services_version = 0x7f090000;
+    }
+    
+    public static final class layout
+    {
+        public static final int main = 0x7f040000;
+    }
+    
+    public static final class menu
+    {
+        public static final int ac_main = 0x7f0a0000;
+    }
+    
+    public static final class mipmap
+    {
+        public static final int app_icon = 0x7f030000;
+        public static final int app_icon_round = 0x7f030001;
+    }
+    
+    public static final class raw
+    {
+        public static final int natcorder = 0x7f050000;
+    }
+    
+    public static final class string
+    {
+        public static final int action_settings = 0x7f080000;
+        public static final int app_name = 0x7f080001;
+        public static final int hello_world = 0x7f080002;
+        public static final int common_google_play_services_unknown_issue = 0x7f080003;
+        public static final int s1 = 0x7f080004;
+        public static final int s2 = 0x7f080005;
+        public static final int s3 = 0x7f080006;
+        public static final int s4 = 0x7f080007;
+        public static final int s5 = 0x7f080008;
+        public static final int s6 = 0x7f080009;
+        public static final int s7 = 0x7f08000a;
+    }
+    
+    public static final class style
+    {
+        public static final int AppBaseTheme = 0x7f070000;
+        public static final int AppTheme = 0x7f070001;
+        public static final int Theme_IAPTheme = 0x7f070002;
+        public static final int VrActivityTheme = 0x7f070003;
+        public static final int UnityThemeSelector = 0x7f070004;
+        public static final int BaseUnityTheme = 0x7f070005;
+        public static final int UnityThemeSelector_Translucent = 0x7f070006;
+    }
+    
+    public static final class styleable
+    {
+        public static final int[] AdsAttrs = { 0x7f010000, 0x7f010001, 0x7f010002 };
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adSizes = 1;
+        public static final int AdsAttrs_adUnitId = 2;
+    }
+}
