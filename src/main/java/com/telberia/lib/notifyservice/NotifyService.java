@@ -37,20 +37,18 @@ public class NotifyService extends Service
 
   public void showNotification(int id, String title, String message, String unityPackage, String unityActivity, String channelId, String channelName)
   {
-    NotificationManager manager = (NotificationManager)getSystemService("notification");
+    NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
     Intent intent = new Intent();
     intent.setClassName(unityPackage, unityActivity);
-    // 1073741824 = PendingIntent.FLAG_ONE_SHOT
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
     // Icons are found by name in the host app's resources, so it must ship drawables named
     // notify_icon_small and notify_icon_large.
     Notification.Builder builder = new Notification.Builder(this).setSmallIcon(getResources().getIdentifier("notify_icon_small", "drawable", getPackageName())).setLargeIcon(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("notify_icon_large", "drawable", getPackageName()))).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).setAutoCancel(true);
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
-      // Importance 2 is IMPORTANCE_LOW and visibility 1 is VISIBILITY_PUBLIC; on API 26 and later
-      // the channel must exist before notify.
-      NotificationChannel channel = new NotificationChannel(channelId, channelName, 2);
-      channel.setLockscreenVisibility(1);
+      // On API 26 and later the channel must exist before notify.
+      NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+      channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
       manager.createNotificationChannel(channel);
       builder.setChannelId(channelId);
     }
