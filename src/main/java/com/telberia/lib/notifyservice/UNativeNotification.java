@@ -34,19 +34,18 @@ public class UNativeNotification
     XMLSettings.savePreferences(context, "KEY_NATIVE_LIB_UNITY_ACTIVITY", unityActivity);
     XMLSettings.savePreferences(context, "KEY_NATIVE_LIB_CHANNEL_ID", channelId);
     XMLSettings.savePreferences(context, "KEY_NATIVE_LIB_CHANNEL_NAME", channelName);
-    AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+    AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     // Same component and request code on every call, so a new call replaces the earlier alarm.
-    // Alarm type 0 is RTC_WAKEUP, which wakes the device.
     PendingIntent alarmSender = PendingIntent.getService(context, 0, new Intent(context, NotifyService.class), 0);
     // First fires one interval from now, then repeats every interval (milliseconds)
-    alarmManager.setRepeating(0, Calendar
+    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar
       .getInstance().getTimeInMillis() + time, time, alarmSender);
     return 0;
   }
 
   public int stopNotificationService(Context context)
   {
-    AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+    AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     // Must equal the PendingIntent built in showNotification, or cancel finds no alarm.
     PendingIntent alarmSender = PendingIntent.getService(context, 0, new Intent(context, NotifyService.class), 0);
     alarmManager.cancel(alarmSender);
